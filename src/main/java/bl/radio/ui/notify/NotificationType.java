@@ -1,0 +1,8 @@
+package bl.radio.ui.notify;
+
+/**
+ * Kinds of notification
+ */
+public enum NotificationType {
+	RADIOKARAS
+}

@@ -1,0 +1,27 @@
+package bl.radio.youtube;
+
+/**
+ * One entry of the YouTube feed.
+ */
+public class AtomModel {
+
+    private String title;
+
+    private String url;
+
+    public String getTitle() {
+        return title;
+    }
+
+    public void setTitle(String title) {
+        this.title = title;
+    }
+
+    public String getUrl() {
+        return url;
+    }
+
+    public void setUrl(String url) {
+        this.url = url;
+    }
+}
