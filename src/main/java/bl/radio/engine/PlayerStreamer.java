@@ -454,8 +454,8 @@ public class PlayerStreamer
 
     @Override
     public void stopped(MediaPlayer player) {
-        // Releases the player from inside the callback. Like finished, this does not clear isPlay.
-        player.release();
+        // Like finished, this does not clear isPlay. The player is released by doPlay's finally
+        // block: releasing it here too freed it while libvlc 3 was still inside stop().
         if (this.isSoundless) {
             this.listener.notifyPlayer(new PlayerEvent(this.channelModel, false, this.isDjMode,
                     PlayerEvent.ST_SOUNDLESS));
