@@ -9,6 +9,8 @@ import bl.radio.engine.meta.MetaStreamer;
 import bl.radio.task.FeadInTask;
 import bl.radio.util.UrlHelper;
 import bl.radio.util.WebClientUtil;
+import bl.radio.vu.VUMeterEvent;
+import bl.radio.vu.VUMeterListener;
 import bl.radio.vu.VUMeterTask;
 
 import ch.qos.logback.classic.Logger;
@@ -167,10 +169,7 @@ public class PlayerStreamer
             }
 
             // start metadata worker
-            this.meta = new MetaStreamer(
-                    this.channelModel,
-                    url,
-                    new MetaListener() {
+            final MetaListener metaListener = new MetaListener() {
 
                         @Override
                         public void notifyMetadata(MetaEvent metaEvent) {
@@ -201,7 +200,11 @@ public class PlayerStreamer
                                                     PlayerStreamer.this.isDjMode,
                                                     PlayerEvent.ST_SOUNDLESS));
                         }
-                    });
+                    };
+            this.meta = new MetaStreamer(
+                    this.channelModel,
+                    url,
+                    metaListener);
             // Metadata is read on its own thread alongside playback and is stopped in the finally
             // block.
             new Thread(this.meta).start();
@@ -221,6 +224,21 @@ public class PlayerStreamer
             }
 
             this.isPlay = true;
+
+            // silence detection while the channel plays
+            this.meter = new VUMeterTask(new VUMeterListener() {
+
+                @Override
+                public void OnSoundless(VUMeterEvent vu) {
+                    // ST_NOT_SUPORT (nothing but zeros) means the line hears nothing at all
+                    if (vu.getStatus() == VUMeterEvent.ST_SOUNDLESS) {
+                        PlayerStreamer.this.isSoundless = true;
+                        metaListener.OnSoundless(new MetaEvent(
+                                PlayerStreamer.this.channelModel, null, url, false));
+                    }
+                }
+            });
+            new Thread(this.meter).start();
             Timer timer = null;
             FeadInTask fadeInTask = null;
 
