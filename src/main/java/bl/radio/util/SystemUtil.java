@@ -64,8 +64,9 @@ public final class SystemUtil {
 				// Names starting with "mac" launch core.sh in the application folder.
 				command = appPath + "/core.sh";
 
-			} else if(IRadioKaras.osName.startsWith("mac")){
+			} else if(IRadioKaras.osName.startsWith("linux")){
 
+				// Names starting with "linux" launch RadioKaras.sh in the application folder.
 				command = appPath + "/RadioKaras.sh";
 
 			} else{
