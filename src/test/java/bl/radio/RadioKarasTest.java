@@ -1,0 +1,51 @@
+package bl.radio;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import bl.radio.channel.ChannelModel;
+import bl.radio.channel.Top5Factory;
+import bl.radio.engine.meta.MetaEvent;
+
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.util.List;
+
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+
+class RadioKarasTest {
+
+    @TempDir
+    Path db;
+
+    @Test
+    void aNewSongIsLoggedAndCountsForTop5() throws Exception {
+        File dir = new File(db.toFile(), "sky.fm");
+        dir.mkdirs();
+        Files.write(new File(dir, "rock.db").toPath(),
+                List.of("80's Rock Hits", "Rock of the 80s", "rock", "http://localhost:1/rock"), StandardCharsets.UTF_8);
+        File log = new File(ConfigBox.getInstance().getApplicationPath(), Top5Factory.LISTEN_LOG);
+        log.delete();
+
+        RadioKaras radioKaras = new RadioKaras();
+        radioKaras.setDbPath(db.toFile());
+        radioKaras.boot(radioKaras);
+        // boot chose the default channel of rkConf.xml
+        ChannelModel channel = radioKaras.channelModel;
+        assertEquals("80's Rock Hits", channel.getStation());
+
+        radioKaras.notifyMetadata(new MetaEvent(channel, "Band - Song", "http://localhost:1/rock", false));
+        radioKaras.notifyMetadata(new MetaEvent(channel, "Band - Next", "http://localhost:1/rock", false));
+        assertEquals("Band - Next", StatusBox.getInstance().getSong());
+
+        List<ChannelModel> top = Top5Factory.getChannels(log);
+        assertEquals(1, top.size());
+        assertEquals("Sky.fm - 80's Rock Hits", top.get(0).getTitle());
+        assertEquals(2, top.get(0).getCount());
+        assertEquals(List.of("http://localhost:1/rock"), top.get(0).getUrls());
+        assertTrue(Files.readAllLines(log.toPath()).get(0).contains("\tBand - Song\tsky.fm\t"));
+    }
+}
