@@ -209,7 +209,12 @@ public class PlayerStreamer
             // block.
             new Thread(this.meta).start();
             // Read before muting so the fade-in can ramp back up to the volume the player had.
+            // Before its audio output opens, libvlc 3 on PulseAudio reports 0: the fade-in then
+            // never rose and the channel played muted, so it ramps to full volume instead.
             int systemVolume = this.audioPlayer.getVolume();
+            if (systemVolume <= 0) {
+                systemVolume = 100;
+            }
             this.audioPlayer.setVolume(0);
             // start play
             if (!this.audioPlayer.startMedia(url, new String[]{})) {
