@@ -71,9 +71,11 @@ class WebClientUtilTest {
         assertFalse(WebClientUtil.chkStream(new UrlHelper(serve("HTTP/1.1 404 Not Found", 0))));
 
         // nothing listens there
-        String closed = serve("ICY 200 OK", 0);
-        servers.get(servers.size() - 1).close();
-        assertFalse(WebClientUtil.chkStream(new UrlHelper(closed)));
+        int port;
+        try (ServerSocket free = new ServerSocket(0)) {
+            port = free.getLocalPort();
+        }
+        assertFalse(WebClientUtil.chkStream(new UrlHelper("http://localhost:" + port + "/stream")));
     }
 
     @Test
