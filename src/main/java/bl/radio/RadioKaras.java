@@ -145,8 +145,9 @@ public class RadioKaras extends AbsRadioKaras {
 		// ラジオ局ごとのチャンネル
 		List<ChannelModel> all = new ArrayList<ChannelModel>();
 		for(StationModel station : configBox.getStationModels()){
-			addChannels(addMenu(this.menu, getRadio(station.getName())), this.channelMemory.get(station.getName()));
-			all.addAll(this.channelMemory.get(station.getName()));
+			List<ChannelModel> channels = this.channelMemory.get(station.getName());
+			addChannels(addMenu(this.menu, getRadio(station.getName())), channels);
+			all.addAll(channels);
 		}
 		addChannels(addMenu(this.menu, "Appendix"), this.appendixMemory);
 
@@ -242,7 +243,7 @@ public class RadioKaras extends AbsRadioKaras {
 	/**
 	 * メニュー項目を追加する。選択は操作として記録する
 	 */
-	private MenuItem addItem(Menu parent, String text, final MenuAction action){
+	private void addItem(Menu parent, String text, final MenuAction action){
 		MenuItem item = new MenuItem(parent, SWT.PUSH);
 		item.setText(text);
 		item.addListener(SWT.Selection, new Listener() {
@@ -256,7 +257,6 @@ public class RadioKaras extends AbsRadioKaras {
 				}
 			}
 		});
-		return item;
 	}
 
 	/**
@@ -367,18 +367,15 @@ public class RadioKaras extends AbsRadioKaras {
 			case PlayerEvent.ST_PLAYINIG:
 				box.setPlay(true);
 				break;
-			case PlayerEvent.ST_ERROR:
-				showNotify(channel.getStation(), "再生できませんでした");
-				if(channel == this.channelModel){
-					box.setPlay(false);
-				}
-				break;
 			case PlayerEvent.ST_SOUNDLESS:
 				showNotify(channel.getStation(), "無音のチャンネルです");
 				break;
 			case PlayerEvent.ST_DJ_FINISHED:
 				box.setPlay(false);
 				break;
+			case PlayerEvent.ST_ERROR:
+				showNotify(channel.getStation(), "再生できませんでした");
+				// fall through: an error ends play like a stop
 			default:
 				// 切り替え前のチャンネルの停止は無視する
 				if(channel == this.channelModel){
