@@ -389,13 +389,16 @@ public class RadioKaras extends AbsRadioKaras {
 	@Override
 	public void notifyMetadata(MetaEvent metaEvent){
 		StatusBox box = StatusBox.getInstance();
-		box.setSong(metaEvent.getSong());
-		box.setUrl(metaEvent.getUrl());
-		showNotify(metaEvent.getChannelModel().getStation(), box.getFormatSong());
-		updateTooltip();
 		try{
-			SystemUtil.listenLog(new File(ConfigBox.getInstance().getApplicationPath(), Top5Factory.LISTEN_LOG),
-					metaEvent, this.djPlayer != null);
+			// DJモードのフェードアウト中は二つのチャンネルの曲名が同時に届く: 曲名とlisten.logの読み書きは一つずつ
+			synchronized(this){
+				box.setSong(metaEvent.getSong());
+				box.setUrl(metaEvent.getUrl());
+				showNotify(metaEvent.getChannelModel().getStation(), box.getFormatSong());
+				updateTooltip();
+				SystemUtil.listenLog(new File(ConfigBox.getInstance().getApplicationPath(), Top5Factory.LISTEN_LOG),
+						metaEvent, this.djPlayer != null);
+			}
 			TwitterHelper.updateTwitter(metaEvent);
 		} catch(Exception e){
 			logger.error("Metadata Error !!", e);

@@ -11,7 +11,9 @@ import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.CyclicBarrier;
 
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
@@ -47,5 +49,31 @@ class RadioKarasTest {
         assertEquals(2, top.get(0).getCount());
         assertEquals(List.of("http://localhost:1/rock"), top.get(0).getUrls());
         assertTrue(Files.readAllLines(log.toPath()).get(0).contains("\tBand - Song\tsky.fm\t"));
+
+        // in DJ mode the channel fading out and the next one hand on titles at the same moment
+        CyclicBarrier together = new CyclicBarrier(2);
+        List<Thread> threads = new ArrayList<>();
+        for (String band : List.of("A", "B")) {
+            Thread thread = new Thread(() -> {
+                for (int i = 0; i < 40; i++) {
+                    try {
+                        together.await();
+                    } catch (Exception e) {
+                        return;
+                    }
+                    radioKaras.notifyMetadata(new MetaEvent(channel, band + " - " + i, "http://localhost:1/rock", false));
+                }
+            });
+            threads.add(thread);
+            thread.start();
+        }
+        for (Thread thread : threads) {
+            thread.join();
+        }
+        String lines = String.join("\n", Files.readAllLines(log.toPath()));
+        assertEquals(82, Top5Factory.getChannels(log).get(0).getCount());
+        for (int i = 0; i < 40; i++) {
+            assertTrue(lines.contains("\tA - " + i + "\t") && lines.contains("\tB - " + i + "\t"), "song " + i);
+        }
     }
 }
