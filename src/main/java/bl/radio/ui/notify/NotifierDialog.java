@@ -50,7 +50,8 @@ public final class NotifierDialog {
 		Rectangle area = display.getPrimaryMonitor().getClientArea();
 		Rectangle size = shell.getBounds();
 		shell.setLocation(area.x + area.width - size.width - 10, area.y + area.height - size.height - 10);
-		shell.open();
+		// open()はウィンドウを有効にしてフォーカスを奪う: 見せるだけにする
+		shell.setVisible(true);
 
 		display.timerExec(DISPLAY_TIME, new Runnable() {
 			@Override
