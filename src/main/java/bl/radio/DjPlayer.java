@@ -120,6 +120,10 @@ public class DjPlayer implements Runnable{
 							break;
 						}
 					}
+					// stop() may have come before this streamer was in msList
+					if(!this.isPlay){
+						streamer.stop();
+					}
 				} catch(Exception e){
 					logger.error("Dj Thread Error !", e);
 				}

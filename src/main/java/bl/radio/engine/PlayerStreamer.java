@@ -60,6 +60,11 @@ public class PlayerStreamer
     private boolean isPlay;
 
     /**
+     * Stop requested: a stop that comes while the channel is still starting wins over the start
+     */
+    private boolean isStop;
+
+    /**
      * Zero length audio fragment
      */
     private boolean isSoundless;
@@ -228,7 +233,9 @@ public class PlayerStreamer
                 return;
             }
 
-            this.isPlay = true;
+            synchronized (this) {
+                this.isPlay = !this.isStop;
+            }
 
             // silence detection while the channel plays
             this.meter = new VUMeterTask(new VUMeterListener() {
@@ -261,8 +268,9 @@ public class PlayerStreamer
                 timer.schedule(fadeInTask, 50);
             }
 
-            // Blocks this thread until stop() or error() clears isPlay. Polling every 500 ms means
-            // a stop can take up to half a second, and interrupts are ignored.
+            // Blocks this thread until stop() or error() clears isPlay (at once when either came
+            // during the start). Polling every 500 ms means a stop can take up to half a second,
+            // and interrupts are ignored.
             while (this.isPlay) {
                 try {
                     Thread.sleep(500);
@@ -306,9 +314,10 @@ public class PlayerStreamer
      * Interrupt play
      */
     public void stop() {
-        // Only clears the flag. The thread running doPlay notices it within 500 ms and does the
-        // stopping and releasing.
+        // Only sets the flags. The thread running doPlay notices it within 500 ms (or once the
+        // media has started) and does the stopping and releasing.
         synchronized (this) {
+            this.isStop = true;
             this.isPlay = false;
         }
     }

@@ -62,6 +62,20 @@ class PlayerStreamerTest {
     }
 
     @Test
+    void aStopWhileTheChannelStartsIsNotLost() throws Exception {
+        try (IcyServer server = new IcyServer(IcyServer.audio("/tone.mp3"), Arrays.asList("Band - One"), true)) {
+            PlayerStreamer streamer = new PlayerStreamer(channel(server.url()), listener);
+            Thread thread = new Thread(streamer);
+            thread.start();
+            // during the stream check, before the media has started
+            streamer.stop();
+            thread.join(15000);
+            assertFalse(thread.isAlive());
+            assertFalse(streamer.isPlay());
+        }
+    }
+
+    @Test
     void aUrlThatIsNoStreamEndsInError() throws Exception {
         int port;
         try (ServerSocket free = new ServerSocket(0)) {
