@@ -377,8 +377,8 @@ public class RadioKaras extends AbsRadioKaras {
 				showNotify(channel.getStation(), "再生できませんでした");
 				// fall through: an error ends play like a stop
 			default:
-				// 切り替え前のチャンネルの停止は無視する
-				if(channel == this.channelModel){
+				// 切り替え前のチャンネルの停止は無視する。DJモードではST_DJ_FINISHEDだけが再生を終える
+				if(!playerEvent.isDjMode() && channel == this.channelModel){
 					box.setPlay(false);
 				}
 				break;

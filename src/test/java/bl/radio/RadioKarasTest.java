@@ -1,10 +1,12 @@
 package bl.radio;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import bl.radio.channel.ChannelModel;
 import bl.radio.channel.Top5Factory;
+import bl.radio.engine.PlayerEvent;
 import bl.radio.engine.meta.MetaEvent;
 
 import java.io.File;
@@ -75,5 +77,40 @@ class RadioKarasTest {
         for (int i = 0; i < 40; i++) {
             assertTrue(lines.contains("\tA - " + i + "\t") && lines.contains("\tB - " + i + "\t"), "song " + i);
         }
+    }
+
+    @Test
+    void inDjModeOnlyTheDjStopEndsPlay() throws Exception {
+        RadioKaras radioKaras = new RadioKaras();
+        radioKaras.setDbPath(db.toFile());
+        radioKaras.boot(radioKaras);
+        ChannelModel channel = new ChannelModel("sky.fm");
+        channel.setStation("Metal Zone");
+        channel.setUrls(List.of("http://localhost:1/metal"));
+        StatusBox box = StatusBox.getInstance();
+
+        // the DJ picked the same channel twice in a row: the faded-out streamer stops after the next one opened
+        radioKaras.notifyPlayer(new PlayerEvent(channel, true, true, PlayerEvent.ST_OPENINIG));
+        radioKaras.notifyPlayer(new PlayerEvent(channel, true, true, PlayerEvent.ST_OPENINIG));
+        radioKaras.notifyPlayer(new PlayerEvent(channel, false, true, PlayerEvent.ST_STOPED));
+        assertTrue(box.isPlay());
+        radioKaras.notifyPlayer(new PlayerEvent(channel, false, true, PlayerEvent.ST_ERROR));
+        assertTrue(box.isPlay());
+
+        ChannelModel dj = new ChannelModel("DJ MODE");
+        dj.setStation("DJ MODE");
+        radioKaras.notifyPlayer(new PlayerEvent(dj, false, true, PlayerEvent.ST_DJ_FINISHED));
+        assertFalse(box.isPlay());
+
+        // in normal mode the stop of a channel switched away from is ignored, that of the playing one ends play
+        radioKaras.notifyPlayer(new PlayerEvent(channel, true, false, PlayerEvent.ST_OPENINIG));
+        ChannelModel other = new ChannelModel("sky.fm");
+        other.setStation("Smooth Jazz");
+        other.setUrls(List.of("http://localhost:1/jazz"));
+        radioKaras.notifyPlayer(new PlayerEvent(other, true, false, PlayerEvent.ST_OPENINIG));
+        radioKaras.notifyPlayer(new PlayerEvent(channel, false, false, PlayerEvent.ST_STOPED));
+        assertTrue(box.isPlay());
+        radioKaras.notifyPlayer(new PlayerEvent(other, false, false, PlayerEvent.ST_STOPED));
+        assertFalse(box.isPlay());
     }
 }
