@@ -92,7 +92,8 @@ public abstract class AbsRadioKaras implements IRadioKaras, PlayerListener, Upda
 			this.channelModel = this.getDefaultData(defaultRadio, defaultChannel);
 		}
 
-		// Fallback is the first "sky.fm" channel. This can still be null when that list is empty.
+		// Fallback is the first "sky.fm" channel. This can still be null when sky.fm is disabled or
+		// has no channels.
 		if(this.channelModel == null){
 			this.channelModel = this.getDefaultData("sky.fm");
 		}
@@ -111,7 +112,7 @@ public abstract class AbsRadioKaras implements IRadioKaras, PlayerListener, Upda
 
 		ChannelModel channel = null;
 		List<ChannelModel> channelList = this.channelMemory.get(radioName);
-		if(channelList.size() > 0){
+		if(channelList != null && channelList.size() > 0){
 			channel = channelList.get(0);
 		}
 

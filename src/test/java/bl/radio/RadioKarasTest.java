@@ -2,10 +2,12 @@ package bl.radio;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import bl.radio.channel.ChannelModel;
 import bl.radio.channel.Top5Factory;
+import bl.radio.config.Property;
 import bl.radio.engine.PlayerEvent;
 import bl.radio.engine.meta.MetaEvent;
 
@@ -112,5 +114,22 @@ class RadioKarasTest {
         assertTrue(box.isPlay());
         radioKaras.notifyPlayer(new PlayerEvent(other, false, false, PlayerEvent.ST_STOPED));
         assertFalse(box.isPlay());
+    }
+
+    @Test
+    void bootsWithoutAChannelWhenTheFallbackStationIsDisabled() throws Exception {
+        Property skyFm = ConfigBox.getInstance().getListedProperty("radioKaras", "stations").getProperties().get(0);
+        Property enabled = skyFm.getList().get(0).getProperties().get(5);
+        assertEquals("isEnabled", enabled.getName());
+        enabled.setValue("false");
+        try {
+            // the default channel is on sky.fm, which is not loaded
+            RadioKaras radioKaras = new RadioKaras();
+            radioKaras.setDbPath(db.toFile());
+            radioKaras.boot(radioKaras);
+            assertNull(radioKaras.channelModel);
+        } finally {
+            enabled.setValue("true");
+        }
     }
 }
