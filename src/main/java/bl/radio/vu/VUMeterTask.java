@@ -36,9 +36,9 @@ public class VUMeterTask implements Runnable {
 // Fields
 // ===========================================================
 	/**
-	 * isSampling state
+	 * isSampling state, set in the constructor so that a stop() during run()'s first wait holds
 	 */
-	private boolean isSampling;
+	private volatile boolean isSampling;
 	
 	/**
 	 * VUMeterListener
@@ -58,6 +58,7 @@ public class VUMeterTask implements Runnable {
 
 		listener = vml;
 		vuBuffer = new LinkedList<Integer>();
+		isSampling = true;
 	}
 	
 // ===========================================================
@@ -74,9 +75,6 @@ public class VUMeterTask implements Runnable {
 		} catch (InterruptedException e1) {}
 		
 		logger.debug("Start Sampling for Level Meter...");
-		
-		// set sampling to true
-		this.isSampling = true;
 		
 		// decibel factor
 		double decibelFactor = 20 / Math.log(10) / 2;
