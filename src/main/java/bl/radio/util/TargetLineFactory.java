@@ -79,6 +79,10 @@ public class TargetLineFactory {
 
 		// Line Close
 		TargetDataLine targetLine;
+		// the line could not be had when the factory was made
+		if(line == null){
+			line = AudioSystem.getTargetDataLine(format);
+		}
 		// An already open line is drained, stopped and closed before reopening. Every call returns
 		// the same line object, freshly opened.
 		if(line.isOpen()){
@@ -101,7 +105,7 @@ public class TargetLineFactory {
 	public void release(){
 
 		// Line Close
-		if(line.isOpen()){
+		if(line != null && line.isOpen()){
 			line.drain();
 			line.stop();
 			line.close();
