@@ -133,7 +133,7 @@ public class ConfigBox {
 					List<ListedProperty> prop0 = t.getList();
 					for(ListedProperty target : prop0){
 						if(key.equals(target.getName())){
-							target = prop;
+							prop0.set(prop0.indexOf(target), prop);
 						}
 					}
 				}

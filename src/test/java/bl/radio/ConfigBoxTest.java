@@ -2,9 +2,11 @@ package bl.radio;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertSame;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import bl.radio.channel.ChannelModel;
+import bl.radio.config.ListedProperty;
 import bl.radio.config.StationModel;
 
 import java.io.File;
@@ -18,6 +20,7 @@ import java.util.Map;
 
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
+import org.simpleframework.xml.core.Persister;
 
 class ConfigBoxTest {
 
@@ -40,6 +43,13 @@ class ConfigBoxTest {
 
         box.setConfigValue("radioKaras", "useTwitter", true);
         assertTrue(box.getBoolVal("radioKaras", "useTwitter"));
+
+        ListedProperty categories = box.getListedProperty("radioKaras", "categories");
+        ListedProperty jazzOnly = new Persister().read(ListedProperty.class,
+                "<listedProperty name='categories'><property name='Jazz' value='jazz'/></listedProperty>");
+        box.setListedProperty("radioKaras", "categories", jazzOnly);
+        assertSame(jazzOnly, box.getListedProperty("radioKaras", "categories"));
+        box.setListedProperty("radioKaras", "categories", categories);
     }
 
     private void writeChannel(String folder, String station, String category) throws Exception {
