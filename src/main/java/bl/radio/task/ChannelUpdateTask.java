@@ -22,7 +22,6 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
-import java.util.StringTokenizer;
 import java.util.concurrent.TimeUnit;
 
 import org.apache.commons.io.FileUtils;
@@ -288,13 +287,11 @@ public class ChannelUpdateTask implements Runnable {
 				List<String> urls = new ArrayList<String>();
 				while((line = fbr.readLine()) != null) {
 					if (line.trim().length() == 0) continue;
-					// Only the text between the first and second '=' of a "File..." line is taken,
-					// so a URL containing '=' is cut there.
+					// The URL is all the text after the first '=' of a "File..." line, so a query
+					// string stays; an entry without one is skipped.
 					if (line.toLowerCase().startsWith("file")) {
-						StringTokenizer st = new StringTokenizer(line, "=");
-						st.nextToken();
-						String url = st.nextToken().trim();
-						if (!WebClientUtil.isIpUrl(url)) {
+						String url = line.substring(line.indexOf('=') + 1).trim();
+						if (!url.isEmpty() && !WebClientUtil.isIpUrl(url)) {
 							urls.add(url);	
 						}
 					}

@@ -34,7 +34,8 @@ class ChannelUpdateTaskTest {
 
     /**
      * Serves the directory files of the test resources with their playlists and streams on
-     * this server; each playlist names a stream by host name, one by address and one gone.
+     * this server; each playlist names a stream by host name (with a query), one by address, one
+     * gone and an empty entry.
      */
     private String serve() throws Exception {
         server = HttpServer.create(new InetSocketAddress("localhost", 0), 0);
@@ -44,8 +45,8 @@ class ChannelUpdateTaskTest {
             byte[] body;
             int status = 200;
             if (path.endsWith(".pls")) {
-                body = ("[playlist]\nFile1=http://" + base + "/stream\nFile2=http://127.0.0.1:"
-                        + server.getAddress().getPort() + "/stream\nFile3=http://" + base + "/gone\n")
+                body = ("[playlist]\nFile1=http://" + base + "/stream?sid=1\nFile2=http://127.0.0.1:"
+                        + server.getAddress().getPort() + "/stream\nFile3=http://" + base + "/gone\nFile4=\n")
                         .getBytes(StandardCharsets.UTF_8);
             } else if (path.equals("/stream")) {
                 body = new byte[16];
@@ -94,7 +95,7 @@ class ChannelUpdateTaskTest {
         StatusBox.getInstance().setLastedOperation(0);
         new ChannelUpdateTask(db.toFile(), e -> events.add(e.getRadioKey() + ":" + e.getStatus())).createDb();
 
-        String stream = base + "/stream";
+        String stream = base + "/stream?sid=1";
         assertEquals(List.of("80's Rock Hits", "Rock of the 80s", "null", stream),
                 Files.readAllLines(db.resolve("sky.fm/" + SystemUtil.String2MD5("80srock") + ".db")));
         assertEquals(List.of("Groove Salad", "Ambient beats", "ambient|electronica", stream),
