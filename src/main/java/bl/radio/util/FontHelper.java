@@ -61,10 +61,13 @@ public final class FontHelper {
         GraphicsEnvironment environment = GraphicsEnvironment.getLocalGraphicsEnvironment();
         Font[] fonts = environment.getAllFonts();
         Locale locale = Locale.getDefault();
+        // Compared by language alone, so that ja_JP counts as Japanese; zh_TW stays Traditional
+        // Chinese.
+        if(!locale.equals(Locale.TRADITIONAL_CHINESE)){
+        	locale = new Locale(locale.getLanguage());
+        }
         ArrayList<Font> list = new ArrayList<Font>();
         for (int i = 0; i < fonts.length; i++){
-        	// Locale.equals compares language, country and variant. A default such as ja_JP does
-        	// not take this branch and falls through to keep every font.
         	if(locale.equals(Locale.JAPANESE)){
         		// Only fonts able to render a common character of the locale's script are kept.
         		if(fonts[i].canDisplay('日')){
