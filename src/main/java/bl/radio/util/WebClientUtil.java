@@ -280,7 +280,8 @@ public final class WebClientUtil {
 		String[] urlArray = url.split(":");
 		if(urlArray.length < 2) return false;
 		
-		String host = urlArray[1].replaceAll("/", "");
+		// the host alone: the slashes before it and any path after it removed
+		String host = urlArray[1].replaceAll("^/+|/.*$", "");
 		
 		Pattern p = Pattern.compile(regex);
 

@@ -93,3 +93,4 @@ class WebClientUtilTest {
         assertFalse(WebClientUtil.isIpUrl("no url"));
     }
 }
+        assertTrue(WebClientUtil.isIpUrl("http://203.0.113.10/stream"));
