@@ -49,8 +49,9 @@ public final class WebClientUtil {
 	public static HttpResponse getResponse(HttpUriRequest request) throws  Exception {
 
 		HttpClient client = new DefaultHttpClient();
-        // Only the connect timeout is set, at 5000 ms; no read timeout is configured here.
+        // Connect and read timeouts of 5000 ms, so a server that sends nothing does not hang.
         HttpConnectionParams.setConnectionTimeout(client.getParams(), 5*1000);
+        HttpConnectionParams.setSoTimeout(client.getParams(), 5*1000);
         HttpResponse rsp = null;
 		
 		try {
@@ -116,6 +117,8 @@ public final class WebClientUtil {
 				BufferedReader br = new BufferedReader(new InputStreamReader(socket.getInputStream()));
 				BufferedWriter bw = new BufferedWriter(new OutputStreamWriter(socket.getOutputStream()))) {
 			
+			// a server that sends nothing is no stream
+			socket.setSoTimeout(5*1000);
 			writeRequest(bw, uh);
 			
 			// only the status line is checked
@@ -167,6 +170,8 @@ public final class WebClientUtil {
 					BufferedReader br = new BufferedReader(new InputStreamReader(socket.getInputStream()));
 					BufferedWriter bw = new BufferedWriter(new OutputStreamWriter(socket.getOutputStream()))) {
 				
+				// a server that sends nothing is left out
+				socket.setSoTimeout(5*1000);
 				writeRequest(bw, uh);
 				
 				String line = "";

@@ -2,6 +2,8 @@ package bl.radio.util;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertThrows;
+import static org.junit.jupiter.api.Assertions.assertTimeoutPreemptively;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.io.BufferedReader;
@@ -10,9 +12,11 @@ import java.io.OutputStream;
 import java.net.ServerSocket;
 import java.net.Socket;
 import java.nio.charset.StandardCharsets;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
+import org.apache.http.client.methods.HttpGet;
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.Test;
 
@@ -87,10 +91,24 @@ class WebClientUtilTest {
     }
 
     @Test
+    void aServerThatSendsNothingIsNoStream() throws Exception {
+        // connections wait in the backlog, never accepted, and nothing is ever sent
+        ServerSocket silent = new ServerSocket(0);
+        servers.add(silent);
+        String url = "http://localhost:" + silent.getLocalPort() + "/stream";
+        String fast = serve("ICY 200 OK", 0);
+        assertTimeoutPreemptively(Duration.ofSeconds(30), () -> {
+            assertFalse(WebClientUtil.chkStream(new UrlHelper(url)));
+            assertEquals(List.of(fast), WebClientUtil.sortUrl(List.of(url, fast)));
+            assertThrows(Exception.class, () -> WebClientUtil.getResponse(new HttpGet(url)));
+        });
+    }
+
+    @Test
     void ipUrlsAreTold() {
         assertTrue(WebClientUtil.isIpUrl("http://203.0.113.10:8002/"));
+        assertTrue(WebClientUtil.isIpUrl("http://203.0.113.10/stream"));
         assertFalse(WebClientUtil.isIpUrl("http://localhost:18000/rock"));
         assertFalse(WebClientUtil.isIpUrl("no url"));
     }
 }
-        assertTrue(WebClientUtil.isIpUrl("http://203.0.113.10/stream"));
