@@ -40,7 +40,7 @@ public class DjPlayer implements Runnable{
 
 	private PlayerListener listener;
 
-	private boolean isPlay;
+	private volatile boolean isPlay;
 
 	private LinkedList<PlayerStreamer> msList;
 

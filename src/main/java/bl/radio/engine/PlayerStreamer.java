@@ -57,7 +57,7 @@ public class PlayerStreamer
     /**
      * Play state
      */
-    private boolean isPlay;
+    private volatile boolean isPlay;
 
     /**
      * Stop requested: a stop that comes while the channel is still starting wins over the start

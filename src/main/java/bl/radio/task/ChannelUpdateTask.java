@@ -48,7 +48,7 @@ public class ChannelUpdateTask implements Runnable {
 	
 	private File db;
 	private UpdateListener listener;
-	private boolean isStop;
+	private volatile boolean isStop;
 	private File lasted;
 	
 	public ChannelUpdateTask(final File _db, final UpdateListener _listener) {
