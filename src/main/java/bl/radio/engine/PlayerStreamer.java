@@ -139,10 +139,12 @@ public class PlayerStreamer
     public void run() {
         try {
             // Only the first URL is played, and an empty URL list throws. Exceptions are logged
-            // and not passed on, and the listener gets no event for them.
+            // and reach the listener as ST_ERROR.
             doPlay(this.channelModel.getUrls().get(0));
         } catch (Exception e) {
             logger.error(MessageFactory.getMessage("Error.PlayThread"), e);
+            this.listener.notifyPlayer(new PlayerEvent(this.channelModel, false,
+                    this.isDjMode, PlayerEvent.ST_ERROR));
         }
 
     }
