@@ -48,6 +48,7 @@ public class ShutDownTask extends TimerTask{
 					box = ConfigBox.getInstance();
 					box.saveConfig();
 				}catch(Exception e){
+					logger.error("Save Config Error !!", e);
 				}
 				
 				// If getInstance failed, box is null and this block throws; the catch logs it and

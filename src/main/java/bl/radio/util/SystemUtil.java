@@ -6,6 +6,8 @@ import bl.radio.StatusBox;
 import bl.radio.channel.ChannelModel;
 import bl.radio.engine.meta.MetaEvent;
 
+import ch.qos.logback.classic.Logger;
+
 import java.io.BufferedOutputStream;
 import java.io.BufferedReader;
 import java.io.File;
@@ -23,12 +25,15 @@ import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 import org.eclipse.swt.widgets.Display;
+import org.slf4j.LoggerFactory;
 
 /**
  * システムに関するユーティリティ
  *
  */
 public final class SystemUtil {
+
+	private static Logger logger = (Logger)LoggerFactory.getLogger(SystemUtil.class);
 
 	private SystemUtil(){}
 
@@ -83,9 +88,9 @@ public final class SystemUtil {
 			pb.start();
 
 		} catch (IOException e) {
-
+			logger.error("Reboot Error !!", e);
 		} catch (Exception e) {
-
+			logger.error("Reboot Error !!", e);
 		} finally{
 			System.exit(0);
 		}
