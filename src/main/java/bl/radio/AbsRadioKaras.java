@@ -347,6 +347,7 @@ public abstract class AbsRadioKaras implements IRadioKaras, PlayerListener, Upda
 		StatusBox statusBox = StatusBox.getInstance();
 		Clipboard cb = new Clipboard(Display.getDefault());
 		cb.setContents(new Object[] { statusBox.getFormatSong() + " (" + statusBox.getUrl() + ")" }, new Transfer[] { TextTransfer.getInstance() });
+		cb.dispose();
 	}
 
 	/**
