@@ -33,6 +33,9 @@ import org.apache.http.params.HttpConnectionParams;
  */
 public final class WebClientUtil {
 	
+	/** Connect and read timeout (ms) */
+	private static final int TIMEOUT = 5*1000;
+	
 	private WebClientUtil() {
 		
 	}
@@ -50,8 +53,8 @@ public final class WebClientUtil {
 
 		HttpClient client = new DefaultHttpClient();
         // Connect and read timeouts of 5000 ms, so a server that sends nothing does not hang.
-        HttpConnectionParams.setConnectionTimeout(client.getParams(), 5*1000);
-        HttpConnectionParams.setSoTimeout(client.getParams(), 5*1000);
+        HttpConnectionParams.setConnectionTimeout(client.getParams(), TIMEOUT);
+        HttpConnectionParams.setSoTimeout(client.getParams(), TIMEOUT);
         HttpResponse rsp = null;
 		
 		try {
@@ -118,7 +121,7 @@ public final class WebClientUtil {
 				BufferedWriter bw = new BufferedWriter(new OutputStreamWriter(socket.getOutputStream()))) {
 			
 			// a server that sends nothing is no stream
-			socket.setSoTimeout(5*1000);
+			socket.setSoTimeout(TIMEOUT);
 			writeRequest(bw, uh);
 			
 			// only the status line is checked
@@ -171,7 +174,7 @@ public final class WebClientUtil {
 					BufferedWriter bw = new BufferedWriter(new OutputStreamWriter(socket.getOutputStream()))) {
 				
 				// a server that sends nothing is left out
-				socket.setSoTimeout(5*1000);
+				socket.setSoTimeout(TIMEOUT);
 				writeRequest(bw, uh);
 				
 				String line = "";
