@@ -154,6 +154,6 @@ public class DjPlayer implements Runnable{
 
 		ChannelModel channel = new ChannelModel("DJ MODE");
 		channel.setStation("DJ MODE");
-		listener.notifyPlayer(new PlayerEvent(channel, false, true, 6));
+		listener.notifyPlayer(new PlayerEvent(channel, false, true, PlayerEvent.ST_DJ_FINISHED));
 	}
 }

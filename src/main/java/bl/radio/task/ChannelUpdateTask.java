@@ -120,13 +120,13 @@ public class ChannelUpdateTask implements Runnable {
 			// Runs on the full crawl result, so files of channels skipped as recent are kept.
 			deleteOldChannels(models, model);	
 			if (count > 0) {
-				// Code 0 reports a station that got new files; code 9 with an empty name marks the
-				// end of a pass.
-				listener.notifyUpdateDb(new UpdateEvent(model.getName(), 0));
+				// ST_PROGRESS reports a station that got new files; ST_END with an empty name marks
+				// the end of a pass.
+				listener.notifyUpdateDb(new UpdateEvent(model.getName(), UpdateEvent.ST_PROGRESS));
 			}
 		}
 		System.gc();
-		listener.notifyUpdateDb(new UpdateEvent("", 9));
+		listener.notifyUpdateDb(new UpdateEvent("", UpdateEvent.ST_END));
 	}
 	
 	/**

@@ -85,8 +85,8 @@ public class VUMeterTask implements Runnable {
 		try {
 			
 			// buffer + max
-			byte[] buffer = new byte[256];
-			int bufferLength = 256;
+			byte[] buffer = new byte[TargetLineFactory.BUFFER_SIZE];
+			int bufferLength = TargetLineFactory.BUFFER_SIZE;
 			int maxValue = 0;
 			// count
 			int rc = 0;
