@@ -33,13 +33,13 @@ public class FeadOutTask extends TimerTask{
 		logger.debug("Feadout Start!!");
 		 
 		PlayerStreamer pstr=null;
-		Timer task =null;
+		Timer timer =null;
 		isFinish = false;
 		try {
 			// poll returns null when a list is empty; a null player is skipped, a null timer is
 			// not cancelled.
 			pstr = msList.poll();
-			task=timerList.poll();
+			timer=timerList.poll();
 			
 			if(pstr==null || !pstr.isPlay()){
 				
@@ -61,7 +61,7 @@ public class FeadOutTask extends TimerTask{
 				if(pstr!=null) pstr.stop();
 			}
 			// The timer is cancelled even when there was no player or it was not playing.
-			if(task!=null) task.cancel();
+			if(timer!=null) timer.cancel();
 			
 			logger.debug("Feadout Finish!!");
 		} catch (Exception e) {

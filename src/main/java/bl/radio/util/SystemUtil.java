@@ -101,11 +101,11 @@ public final class SystemUtil {
 	 *
 	 * @param file File
 	 * @param meta MetaEvent
-	 * @param djLite boolean
+	 * @param isDjMode boolean
 	 *
 	 * @throws Exception
 	 */
-	public static void listenLog(File file, MetaEvent meta, boolean djLite) throws Exception{
+	public static void listenLog(File file, MetaEvent meta, boolean isDjMode) throws Exception{
 
 		// ログ
 		LinkedList<String> queue = new LinkedList<String>();
@@ -156,7 +156,7 @@ public final class SystemUtil {
 			builder.append("\t");
 			builder.append(box.getUrl());
 			builder.append("\t");
-			builder.append(djLite ? "DjMode" : "Normal");
+			builder.append(isDjMode ? "DjMode" : "Normal");
 
 			// At most one oldest line is dropped per call. For example, 1001 lines become 1000,
 			// then 1001 again after the append.

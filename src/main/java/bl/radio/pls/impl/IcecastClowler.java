@@ -16,9 +16,9 @@ import org.jdom2.input.SAXBuilder;
  */
 public class IcecastClowler extends AbsClowler {
 	/**
-	 * Used as an upper bound: mp3 streams above this bitrate are dropped.
+	 * mp3 streams above this bitrate are dropped.
 	 */
-	private static final int MIN_BIT_RATE = 128;
+	private static final int MAX_BIT_RATE = 128;
 	
 	public List<PlsModel> getModels(final URL _url) throws Exception {
 		List<PlsModel> models = new ArrayList<PlsModel>();
@@ -50,7 +50,7 @@ public class IcecastClowler extends AbsClowler {
 				// non-numeric ones are dropped by the catch.
 				if (bitrate.length() < 4) {
 					try {
-						if (new Integer(bitrate).intValue() <= MIN_BIT_RATE) {
+						if (new Integer(bitrate).intValue() <= MAX_BIT_RATE) {
 							model.setPlaylist(element.getChild("listen_url").getTextTrim());
 							models.add(model);
 						}
