@@ -36,7 +36,7 @@ public class ConfigBox {
 	/**
 	 * Replaced whole by loadConfig(). It is null until a read succeeds.
 	 */
-	private Configuration config2;
+	private Configuration configuration;
 	/** ベースパス */
 	private String basePath = new File(".").getAbsoluteFile().getParent();
 	/** 設定ファイル */
@@ -79,9 +79,9 @@ public class ConfigBox {
 		synchronized(this){
 			try{
 				Serializer serializer = new Persister();
-				// A ValueRequiredException is only logged, and config2 keeps its previous value
-				// (null on the first load).
-				this.config2 = serializer.read(Configuration.class, conf);
+				// A ValueRequiredException is only logged, and configuration keeps its previous
+				// value (null on the first load).
+				this.configuration = serializer.read(Configuration.class, conf);
 			} catch(ValueRequiredException e){
 				logger.error("loadConfig...", e);
 			}
@@ -97,7 +97,7 @@ public class ConfigBox {
 		synchronized(this){
 			try{
 				Serializer serializer = new Persister();
-				serializer.write(this.config2, this.conf);
+				serializer.write(this.configuration, this.conf);
 			} catch(ValueRequiredException e){
 				logger.error("saveConfig...", e);
 			}
@@ -105,13 +105,13 @@ public class ConfigBox {
 	}
 
 	public Configuration getConfig(){
-		return this.config2;
+		return this.configuration;
 	}
 
 	public ListedProperty getListedProperty(String section, String key) throws Exception{
 		// The "config" property is read by reflection as the list of sections. Lookup takes the
 		// first entry matching section name and then key, and returns null when there is none.
-		List<Properties> list = (List<Properties>)PropertyUtils.getProperty(this.config2, "config");
+		List<Properties> list = (List<Properties>)PropertyUtils.getProperty(this.configuration, "config");
 		for(Properties t : list){
 			if(section.equals(t.getName())){
 				List<ListedProperty> prop = t.getList();
@@ -127,13 +127,13 @@ public class ConfigBox {
 
 	public void setListedProperty(String section, String key, ListedProperty prop) throws Exception{
 		synchronized(this){
-			List<Properties> list = (List<Properties>)PropertyUtils.getProperty(this.config2, "config");
+			List<Properties> list = (List<Properties>)PropertyUtils.getProperty(this.configuration, "config");
 			for(Properties t : list){
 				if(section.equals(t.getName())){
-					List<ListedProperty> prop0 = t.getList();
-					for(ListedProperty target : prop0){
+					List<ListedProperty> listedProperties = t.getList();
+					for(ListedProperty target : listedProperties){
 						if(key.equals(target.getName())){
-							prop0.set(prop0.indexOf(target), prop);
+							listedProperties.set(listedProperties.indexOf(target), prop);
 						}
 					}
 				}
@@ -150,7 +150,7 @@ public class ConfigBox {
 	 * @throws Exception
 	 */
 	public Object getConfigValue(String section, String key) throws Exception{
-		List<Properties> list = (List<Properties>)PropertyUtils.getProperty(this.config2, "config");
+		List<Properties> list = (List<Properties>)PropertyUtils.getProperty(this.configuration, "config");
 		for(Properties t : list){
 			if(section.equals(t.getName())){
 				List<Property> prop = t.getProperty();
@@ -176,7 +176,7 @@ public class ConfigBox {
 	 */
 	public void setConfigValue(String section, String key, Object val) throws Exception{
 		synchronized(this){
-			List<Properties> list = (List<Properties>)PropertyUtils.getProperty(this.config2, "config");
+			List<Properties> list = (List<Properties>)PropertyUtils.getProperty(this.configuration, "config");
 			for(Properties t : list){
 				if(section.equals(t.getName())){
 					List<Property> prop = t.getProperty();
@@ -270,8 +270,8 @@ public class ConfigBox {
 			st.setName(prop.getName());
 
 			// Only the first nested list of each station entry is read. Unknown names are ignored.
-			List<Property> prop1 = ((ListedProperty)prop.getList().get(0)).getProperties();
-			for(Property p : prop1){
+			List<Property> settings = ((ListedProperty)prop.getList().get(0)).getProperties();
+			for(Property p : settings){
 				if(p.getName().equals("url")){
 					st.setUrl(p.getValue());
 				}

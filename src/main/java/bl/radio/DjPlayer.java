@@ -80,7 +80,7 @@ public class DjPlayer implements Runnable{
 			for(ChannelModel channel : this.list){
 				try{
 					Thread.sleep(500L);
-				} catch(InterruptedException interruptedexception){
+				} catch(InterruptedException e){
 				}
 
 				if(!this.isPlay){
@@ -97,7 +97,7 @@ public class DjPlayer implements Runnable{
 					while(this.isPlay){
 						try{
 							Thread.sleep(1000L);
-						} catch(InterruptedException interruptedexception){
+						} catch(InterruptedException e){
 						}
 
 						// 無音の時は飛ばす

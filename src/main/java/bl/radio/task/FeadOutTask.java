@@ -32,19 +32,19 @@ public class FeadOutTask extends TimerTask{
 	public void run() {
 		logger.debug("Feadout Start!!");
 		 
-		PlayerStreamer pstr=null;
+		PlayerStreamer streamer=null;
 		Timer timer =null;
 		isFinish = false;
 		try {
 			// poll returns null when a list is empty; a null player is skipped, a null timer is
 			// not cancelled.
-			pstr = msList.poll();
+			streamer = msList.poll();
 			timer=timerList.poll();
 			
-			if(pstr==null || !pstr.isPlay()){
+			if(streamer==null || !streamer.isPlay()){
 				
 			}else{
-				int volume = pstr.getVolume();
+				int volume = streamer.getVolume();
 				// Volume drops by 10 every 300 ms and stops before reaching 10; from 100 it sets
 				// 90 down to 20, eight steps or about 2.4 s.
 				for(int i=0;i<50;i++){
@@ -54,11 +54,11 @@ public class FeadOutTask extends TimerTask{
 						Thread.sleep(300);
 					} catch (InterruptedException e) {
 					}
-					if(pstr!=null && pstr.isPlay()){
-						pstr.setVolume(volume);
+					if(streamer!=null && streamer.isPlay()){
+						streamer.setVolume(volume);
 					}
 				}
-				if(pstr!=null) pstr.stop();
+				if(streamer!=null) streamer.stop();
 			}
 			// The timer is cancelled even when there was no player or it was not playing.
 			if(timer!=null) timer.cancel();

@@ -27,7 +27,7 @@ import org.eclipse.swt.widgets.Shell;
 public class AppendixDialog extends TitleAreaDialog {
 
 	private List<ChannelModel> appendixMemory;
-	private org.eclipse.swt.widgets.List list1;
+	private org.eclipse.swt.widgets.List stationList;
 
 	private CannelEditor editor;
 
@@ -77,15 +77,15 @@ public class AppendixDialog extends TitleAreaDialog {
 
 		} else if (buttonId == 1) {
 			// item data set onto item list.
-			int idx = list1.getSelectionIndex();
+			int idx = stationList.getSelectionIndex();
 			if (idx < 0) {
 				// please select a item.
 				setErrorMessage(MessageFactory.getMessage("Appendix.List.Error1"));
 				return;
 			}
 
-			// The index matches appendixMemory because setListData fills list1 in the same order
-			// from that list.
+			// The index matches appendixMemory because setListData fills stationList in the same
+			// order from that list.
 			model = appendixMemory.get(idx);
 			isNew = false;
 			AppendixEditDialog dialog = new AppendixEditDialog(getShell(),model, editor, isNew);
@@ -98,7 +98,7 @@ public class AppendixDialog extends TitleAreaDialog {
 
 		} else if (buttonId == 2) {
 			// delete
-			int idx = list1.getSelectionIndex();
+			int idx = stationList.getSelectionIndex();
 			if (idx < 0) {
 				// please select a item.
 				setErrorMessage(MessageFactory.getMessage("Appendix.List.Error1"));
@@ -170,12 +170,12 @@ public class AppendixDialog extends TitleAreaDialog {
 
 
 		//配信局リスト作成
-        list1 = new org.eclipse.swt.widgets.List(container, SWT.SINGLE| SWT.BORDER
+        stationList = new org.eclipse.swt.widgets.List(container, SWT.SINGLE| SWT.BORDER
 				| SWT.V_SCROLL | SWT.H_SCROLL);
 		
-        // Must run after list1 exists, since setListData fills it.
+        // Must run after stationList exists, since setListData fills it.
         setListData();
-		list1.setEnabled(true);
+		stationList.setEnabled(true);
 
 		GridData data = new GridData(GridData.HORIZONTAL_ALIGN_FILL | GridData.VERTICAL_ALIGN_FILL);
 		data.widthHint = 600;
@@ -193,9 +193,9 @@ public class AppendixDialog extends TitleAreaDialog {
 		try{
 		appendixMemory = editor.getList();
 		
-		list1.removeAll();
-		for(ChannelModel pstr: appendixMemory){
-			list1.add(pstr.getStation());
+		stationList.removeAll();
+		for(ChannelModel channel: appendixMemory){
+			stationList.add(channel.getStation());
 		}
 		}catch(Exception e){
 			setErrorMessage(e.getMessage());

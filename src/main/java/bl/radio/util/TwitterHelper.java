@@ -103,10 +103,10 @@ public final class TwitterHelper {
         // This same request token must be passed with the PIN to doAuth.
         RequestToken rToken = twitter.getOAuthRequestToken();
 
-        String AuthorizationURL = rToken.getAuthorizationURL();
+        String authorizationUrl = rToken.getAuthorizationURL();
         Desktop desktop = Desktop.getDesktop();
 
-		desktop.browse(new URI(AuthorizationURL));
+		desktop.browse(new URI(authorizationUrl));
 
 		return rToken;
 	}

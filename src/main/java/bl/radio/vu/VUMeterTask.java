@@ -72,7 +72,7 @@ public class VUMeterTask implements Runnable {
 		try {
 			// An interrupt during this wait is swallowed and sampling starts anyway.
 			Thread.sleep(5*1000);
-		} catch (InterruptedException e1) {}
+		} catch (InterruptedException e) {}
 		
 		logger.debug("Start Sampling for Level Meter...");
 		
