@@ -270,7 +270,7 @@ public class ConfigBox {
 			st.setName(prop.getName());
 
 			// Only the first nested list of each station entry is read. Unknown names are ignored.
-			List<Property> settings = ((ListedProperty)prop.getList().get(0)).getProperties();
+			List<Property> settings = prop.getList().get(0).getProperties();
 			for(Property p : settings){
 				if(p.getName().equals("url")){
 					st.setUrl(p.getValue());

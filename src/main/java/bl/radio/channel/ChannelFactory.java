@@ -84,12 +84,9 @@ public final class ChannelFactory {
             channels.add(channelModel);
         }
         // sort by STATION
-        Collections.sort(channels, new Comparator<Object>() {
+        Collections.sort(channels, new Comparator<ChannelModel>() {
             @Override
-            public int compare(Object o1, Object o2) {
-                ChannelModel d1 = (ChannelModel) o1;
-                ChannelModel d2 = (ChannelModel) o2;
-
+            public int compare(ChannelModel d1, ChannelModel d2) {
                 // Uses case-sensitive String order. The sort is stable, so equal stations keep the
                 // listFiles order, which is unspecified.
                 if (d1.getStation().compareTo(d2.getStation()) > 0) {

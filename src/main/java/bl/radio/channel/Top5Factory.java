@@ -93,13 +93,10 @@ public final class Top5Factory {
                 channelMap.entrySet());
 
         Collections.sort(entries,
-                new Comparator<Object>() {
+                new Comparator<Map.Entry<String, ChannelModel>>() {
                     @Override
-                    public int compare(Object o1, Object o2) {
-                        @SuppressWarnings("unchecked")
-                        Map.Entry<String, ChannelModel> ee1 = (Map.Entry<String, ChannelModel>) o1;
-                        @SuppressWarnings("unchecked")
-                        Map.Entry<String, ChannelModel> ee2 = (Map.Entry<String, ChannelModel>) o2;
+                    public int compare(Map.Entry<String, ChannelModel> ee1,
+                            Map.Entry<String, ChannelModel> ee2) {
                         ChannelModel d1 = ee1.getValue();
                         ChannelModel d2 = ee2.getValue();
 

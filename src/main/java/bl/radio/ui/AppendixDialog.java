@@ -161,8 +161,7 @@ public class AppendixDialog extends TitleAreaDialog {
 
 		// The list goes straight into parent rather than the area super.createDialogArea would
 		// build.
-		Composite area = (Composite) parent;
-		Composite container = new Composite(area, SWT.NONE);
+		Composite container = new Composite(parent, SWT.NONE);
 
 		// create list contents.
 		FillLayout layout = new FillLayout(SWT.VERTICAL);
@@ -182,7 +181,7 @@ public class AppendixDialog extends TitleAreaDialog {
 		data.heightHint = 200;
 		container.setLayoutData(data);
 
-		return area;
+		return parent;
 	}
 	/**
 	 * 付録リストを表示する

@@ -80,7 +80,7 @@ public class AppendixEditDialog extends TitleAreaDialog {
 		// Only the first URL is shown; okPressed replaces the whole URL list with this single
 		// value.
 		if (model.getUrls() != null && model.getUrls().size()>0)
-			urlText.setText((String) model.getUrls().get(0));
+			urlText.setText(model.getUrls().get(0));
 		
 	}
 
@@ -222,8 +222,7 @@ public class AppendixEditDialog extends TitleAreaDialog {
 	@Override
 	protected Control createDialogArea(Composite parent) {
 
-		Composite area = (Composite) parent;
-		Composite container = new Composite(area, SWT.NONE);
+		Composite container = new Composite(parent, SWT.NONE);
 		// layout use 2-columns.
 		container.setLayout(new GridLayout(2, false));
 
@@ -275,7 +274,7 @@ public class AppendixEditDialog extends TitleAreaDialog {
 				.setLayoutData(new GridData(GridData.FILL_HORIZONTAL));
 
 
-		return area;
+		return parent;
 	}
 
 }

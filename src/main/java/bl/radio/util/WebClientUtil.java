@@ -205,11 +205,9 @@ public final class WebClientUtil {
 		
 		// Ascending by milliseconds, fastest first. The sort is stable, so ties keep the HashMap's
 		// iteration order.
-		Collections.sort(el, new Comparator<Object>() {
-			public int compare(Object o1, Object o2) {
-		         Map.Entry<String, Long> e1 = (Map.Entry<String, Long>) o1;
-		         Map.Entry<String, Long> e2 = (Map.Entry<String, Long>) o2;
-		         return ((Long) e1.getValue()).compareTo((Long) e2.getValue());
+		Collections.sort(el, new Comparator<Map.Entry<String, Long>>() {
+			public int compare(Map.Entry<String, Long> e1, Map.Entry<String, Long> e2) {
+		         return e1.getValue().compareTo(e2.getValue());
 			}
 		});
 		
