@@ -398,14 +398,12 @@ public abstract class AbsRadioKaras implements IRadioKaras, PlayerListener, Upda
 		// asyncExec queues the dialog on the SWT UI thread and returns without waiting. The lock
 		// covers only the queuing.
 		synchronized(this){
-			final String fTitle = title;
-			final String fMessage = message;
 			Display display = Display.getDefault();
-			logger.debug("Notifier... {} - {}", fTitle, fMessage);
+			logger.debug("Notifier... {} - {}", title, message);
 			display.asyncExec(new Runnable() {
 				@Override
 				public void run(){
-					NotifierDialog.notify(fTitle, fMessage, NotificationType.RADIOKARAS);
+					NotifierDialog.notify(title, message, NotificationType.RADIOKARAS);
 				}
 			});
 		}

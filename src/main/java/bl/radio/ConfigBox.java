@@ -282,13 +282,13 @@ public class ConfigBox {
 					st.setClowler(p.getValue());
 				}
 				if(p.getName().equals("isDirectDb")){
-					st.setDirectDb(new Boolean(p.getValue()));
+					st.setDirectDb(Boolean.parseBoolean(p.getValue()));
 				}
 				if(p.getName().equals("hasGenre")){
-					st.setHasGenre(new Boolean(p.getValue()));
+					st.setHasGenre(Boolean.parseBoolean(p.getValue()));
 				}
 				if(p.getName().equals("isEnabled")){
-					st.setEnabled(new Boolean(p.getValue()));
+					st.setEnabled(Boolean.parseBoolean(p.getValue()));
 				}
 			}
 

@@ -52,7 +52,6 @@ public final class ChannelFactory {
             try (FileInputStream is = new FileInputStream(rawFile);
                     InputStreamReader isr = new InputStreamReader(is, "UTF-8");
                     BufferedReader bf = new BufferedReader(isr)) {
-                Object[] arr = null;
                 String line;
                 List<String> urlList = new ArrayList<String>();
                 int i = 0;

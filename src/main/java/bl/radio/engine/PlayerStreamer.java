@@ -253,13 +253,10 @@ public class PlayerStreamer
                 }
             });
             new Thread(this.meter).start();
-            Timer timer = null;
-            FeadInTask fadeInTask = null;
-
             // The timer is handed to the fade-in task, and DJ mode starts the fade later, after
-            // 200 ms instead of 50 ms. From here on fadeInTask is never null, which the wait below
-            // relies on.
-            timer = new Timer("start.timer");
+            // 200 ms instead of 50 ms.
+            Timer timer = new Timer("start.timer");
+            FeadInTask fadeInTask;
             if (this.isDjMode) {
                 fadeInTask = new FeadInTask(this.audioPlayer, timer, 10,
                         systemVolume);

@@ -186,7 +186,7 @@ public class ChannelUpdateTask implements Runnable {
 			// separately.
 			String updateKey = _stationModel.getName()+":"+model.getKey();
 			if (_lastUpdate.containsKey(updateKey)) {
-				long lastUpdate = new Long(_lastUpdate.get(updateKey));
+				long lastUpdate = Long.parseLong(_lastUpdate.get(updateKey));
 				if ((System.currentTimeMillis()-lastUpdate) < PERIOD_TIME) {	
 					continue;
 				}
@@ -233,7 +233,7 @@ public class ChannelUpdateTask implements Runnable {
 
 			String updateKey = _stationModel.getName()+":"+model.getKey();
 			if (_lastUpdate.containsKey(updateKey)) {
-				long lastUpdate = new Long(_lastUpdate.get(updateKey));
+				long lastUpdate = Long.parseLong(_lastUpdate.get(updateKey));
 				if ((System.currentTimeMillis()-lastUpdate) < PERIOD_TIME) {	
 					continue;
 				}

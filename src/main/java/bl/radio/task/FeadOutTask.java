@@ -32,18 +32,14 @@ public class FeadOutTask extends TimerTask{
 	public void run() {
 		logger.debug("Feadout Start!!");
 		 
-		PlayerStreamer streamer=null;
-		Timer timer =null;
 		isFinish = false;
 		try {
 			// poll returns null when a list is empty; a null player is skipped, a null timer is
 			// not cancelled.
-			streamer = msList.poll();
-			timer=timerList.poll();
+			PlayerStreamer streamer = msList.poll();
+			Timer timer = timerList.poll();
 			
-			if(streamer==null || !streamer.isPlay()){
-				
-			}else{
+			if(streamer!=null && streamer.isPlay()){
 				int volume = streamer.getVolume();
 				// Volume drops by 10 every 300 ms and stops before reaching 10; from 100 it sets
 				// 90 down to 20, eight steps or about 2.4 s.

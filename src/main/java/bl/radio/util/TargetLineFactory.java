@@ -77,8 +77,6 @@ public class TargetLineFactory {
 	 */
 	public TargetDataLine getOpenTargetDataLine() throws LineUnavailableException{
 
-		// Line Close
-		TargetDataLine targetLine;
 		// the line could not be had when the factory was made
 		if(line == null){
 			line = AudioSystem.getTargetDataLine(format);
@@ -93,9 +91,8 @@ public class TargetLineFactory {
 
 		// Line取得
 		line.open(format, BUFFER_SIZE);
-		targetLine = line;
 
-		return targetLine;
+		return line;
 	}
 
 	/**

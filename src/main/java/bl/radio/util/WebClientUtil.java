@@ -188,7 +188,7 @@ public final class WebClientUtil {
 						case "HTTP/1.0 200 OK":
 						case "HTTP/1.1 200 OK":
 							long end = System.currentTimeMillis();
-							mp.put(uh.toString(), new Long(end-start));
+							mp.put(uh.toString(), end - start);
 							break OUT_WHILE;
 						default:
 							break;

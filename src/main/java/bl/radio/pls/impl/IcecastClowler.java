@@ -50,7 +50,7 @@ public class IcecastClowler extends AbsClowler {
 				// non-numeric ones are dropped by the catch.
 				if (bitrate.length() < 4) {
 					try {
-						if (new Integer(bitrate).intValue() <= MAX_BIT_RATE) {
+						if (Integer.parseInt(bitrate) <= MAX_BIT_RATE) {
 							model.setPlaylist(element.getChild("listen_url").getTextTrim());
 							models.add(model);
 						}
