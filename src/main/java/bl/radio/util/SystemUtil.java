@@ -244,7 +244,7 @@ public final class SystemUtil {
 				Pattern.compile("(TSTAG_60)|(ADWTAG)|(premium)|(radionomy)|(jingle)|^(CM)", Pattern.CASE_INSENSITIVE);
 		Matcher matcher = pattern.matcher(tag);
 
-		while(matcher.find()){
+		if(matcher.find()){
 
 			return true;
 		}
