@@ -13,7 +13,6 @@ import java.io.BufferedReader;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
-import java.io.IOException;
 import java.io.InputStreamReader;
 import java.io.OutputStreamWriter;
 import java.io.PrintWriter;
@@ -87,8 +86,6 @@ public final class SystemUtil {
 			// The child process is not waited for, so the exit in finally follows at once.
 			pb.start();
 
-		} catch (IOException e) {
-			logger.error("Reboot Error !!", e);
 		} catch (Exception e) {
 			logger.error("Reboot Error !!", e);
 		} finally{
