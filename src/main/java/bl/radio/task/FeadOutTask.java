@@ -50,11 +50,11 @@ public class FeadOutTask extends TimerTask{
 						Thread.sleep(300);
 					} catch (InterruptedException e) {
 					}
-					if(streamer!=null && streamer.isPlay()){
+					if(streamer.isPlay()){
 						streamer.setVolume(volume);
 					}
 				}
-				if(streamer!=null) streamer.stop();
+				streamer.stop();
 			}
 			// The timer is cancelled even when there was no player or it was not playing.
 			if(timer!=null) timer.cancel();
